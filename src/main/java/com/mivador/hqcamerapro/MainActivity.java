@@ -1388,6 +1388,7 @@ public class MainActivity extends Activity {
 
 	public void setupCamera() {
 		setPreviewFrameRateToMax();
+		setCameraDisplayOrientation();
 	}
 
 	public Camera getCameraInstance(int cameraFacing) {
@@ -2431,6 +2432,31 @@ public class MainActivity extends Activity {
 		// and indicator in its starting state.
 		mMyAutoFocusCallback.onFocusStart(mCamera);
 		try { mCamera.autoFocus(mMyAutoFocusCallback); } catch (Exception e) { Tools.__ERROR__("autoFocus failed"); }
+	}
+
+	class MyAutoFocusCallback implements Camera.AutoFocusCallback {
+
+		public void onFocusStart(Camera camera) {
+			isFocusSet = false;
+			indicateAutofocusStart();
+		}
+
+		@Override
+		public void onAutoFocus(boolean success, Camera camera) {
+			if (success)
+				indicateAutofocusFinishedWithSuccess();
+			else
+				indicateAutofocusFinishedWithError();
+			isFocusSet = true;
+
+			// a shot asked for while focusing, or a burst held in a mode that focuses on shutter down
+			if (isShotPending) {
+				isShotPending = false;
+				takePictureOrStartTimer();
+			} else if (isDuringBurst && (focusMode == FocusMode.ON_SHUTTER_DOWN || focusMode == FocusMode.MACRO)) {
+				burstModeStart();
+			}
+		}
 	}
 
 	public void burstModeStart() {

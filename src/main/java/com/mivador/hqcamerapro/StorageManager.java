@@ -63,6 +63,10 @@ public class StorageManager {
         if (type == MEDIA_TYPE_IMAGE) {
             mediaFile = new File(mMediaDir.getPath() + File.separator +
                     "IMG_" + timeStamp + ".jpg");
+            // a burst takes more than one picture a second: number the later ones
+            for (int i = 1; mediaFile.exists(); i++)
+                mediaFile = new File(mMediaDir.getPath() + File.separator +
+                        "IMG_" + timeStamp + "_" + i + ".jpg");
             mMediaFile = mediaFile;
         } else if (type == MEDIA_TYPE_VIDEO) {
             mediaFile = new File(mMediaDir.getPath() + File.separator +
