@@ -13,7 +13,7 @@ import java.io.File;
 
 public final class StandInPhone {
 
-    /** What the back camera reports: sizes in 4:3, 16:9 and 3:2 (previews 4:3 and 16:9 only), vendor ISO, metering as auto-exposure (no metering key). */
+    /** What the back camera reports: sizes in 4:3, 16:9 and 3:2 (previews 4:3 and 16:9 only), vendor ISO, metering as auto-exposure only (no metering key, and no value of the newer scheme). */
     public static final String BACK_CAMERA = String.join(";",
             "picture-size-values=1600x1200,1024x768,1920x1080,1280x720,1500x1000,1200x800", "picture-size=1600x1200",
             "preview-size-values=1440x1080,960x720,640x480,480x360,320x240,1920x1080,1280x720,960x540,640x360", "preview-size=640x480",
@@ -30,7 +30,7 @@ public final class StandInPhone {
             "zoom-supported=true", "max-zoom=10", "zoom-ratios=100,114,131,150,171,196,224,256,293,335,384", "zoom=0",
             "min-exposure-compensation=-6", "max-exposure-compensation=6", "exposure-compensation-step=0.5", "exposure-compensation=0",
             "iso-values=auto,ISO100,ISO200,ISO400,ISO800", "iso=auto",
-            "auto-exposure-values=frame-average,center-weighted,spot-metering", "auto-exposure=frame-average",
+            "auto-exposure-values=frame-average,center-weighted,spot-metering", "auto-exposure=frame-average", "metering-values=",
             "auto-exposure-lock-supported=true", "auto-whitebalance-lock-supported=true");
 
     /** What the front camera reports: a few sizes, white balance, effects, infinity and continuous focus; no flash, scenes, zoom, ISO, metering or faces. */
