@@ -88,9 +88,6 @@ public class StandInCamera extends ShadowCamera {
         if (shutter != null) {
             main.post(shutter::onShutter);
         }
-        if (raw != null) {
-            main.post(() -> raw.onPictureTaken(null, camera)); // no raw data, as on most phones
-        }
         if (jpeg != null) {
             main.post(() -> jpeg.onPictureTaken(encodeJpeg(size.width, size.height), camera));
         }
