@@ -1,5 +1,6 @@
 // Stand-in for the phone's camera device (android.hardware.Camera): it reports its parameters as the
-// flattened text a camera gives, hands out copies, refuses values outside its own lists, and takes real JPEGs.
+// flattened text a camera gives, hands out copies, refuses values outside its own lists, takes real JPEGs,
+// and cannot be opened again until it is released.
 package com.mivador.hqcamerapro.standin;
 
 import android.graphics.Bitmap;
@@ -10,7 +11,9 @@ import android.os.Looper;
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -23,29 +26,40 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 public class StandInCamera extends ShadowCamera {
 
     private static final Map<Integer, String> REPORTED = new HashMap<>();
+    private static final Set<Integer> IN_USE = new HashSet<>();
 
     @RealObject private Camera camera;
     private String current; // this camera's current parameters, flattened
     private int displayOrientation;
+    private int openedId;
 
-    /** Adds camera {@code id}, which reports {@code parameters} (flattened) each time it is opened. */
+    /** Adds camera {@code id}, not in use, which reports {@code parameters} (flattened) each time it is opened. */
     public static void add(int id, int facing, int orientation, String parameters) {
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = facing;
         info.orientation = orientation;
         ShadowCamera.addCameraInfo(id, info);
         REPORTED.put(id, parameters);
+        IN_USE.remove(id);
     }
 
     @Implementation
     protected static Camera open(int cameraId) {
-        if (!REPORTED.containsKey(cameraId)) {
+        if (!REPORTED.containsKey(cameraId) || !IN_USE.add(cameraId)) {
             throw new RuntimeException("Fail to connect to camera service");
         }
         Camera opened = ShadowCamera.open(cameraId);
         StandInCamera shadow = Shadow.extract(opened);
         shadow.current = REPORTED.get(cameraId); // a camera starts from its own defaults on each open
+        shadow.openedId = cameraId;
         return opened;
+    }
+
+    @Implementation
+    @Override
+    protected void release() {
+        super.release();
+        IN_USE.remove(openedId);
     }
 
     @Implementation

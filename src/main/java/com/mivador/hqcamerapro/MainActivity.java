@@ -189,6 +189,7 @@ public class MainActivity extends Activity {
 	int burstCount;
 
 	boolean isPreviewAnimating;
+	Handler mPreviewHideHandler = new Handler();
 	boolean leftPanelVisible = true;
 
 	int mPreviewScaleFactor;
@@ -1204,7 +1205,8 @@ public class MainActivity extends Activity {
 
 			// histogram state is known only after settings are loaded
 			if (histogramEnabled) {
-				mPreviewAnalyzer = new PreviewAnalyzer(this);
+				if (mPreviewAnalyzer == null)
+					mPreviewAnalyzer = new PreviewAnalyzer(this);
 				mPreviewAnalyzer.enable();
 				mHistogramView.setVisibility(View.VISIBLE);
 			} else {
@@ -1278,10 +1280,6 @@ public class MainActivity extends Activity {
 			mPreviewAnalyzer.disable();
 		if (mTutorial != null)
 			mTutorial.finish(false);
-		// The bitmap meant for the calling app is recycled on pause, so an accept pressed after
-		// resuming would return a recycled bitmap reference.
-		if (mOutputBitmap != null)
-			mOutputBitmap.recycle();
 		releaseCamera(); // it's important to release camera in onPause()
 	}
 
@@ -1292,6 +1290,13 @@ public class MainActivity extends Activity {
 		releaseCamera(); // in case it was not released in onPause()
 		focusSuccessSound.release();
 		focusErrorSound.release();
+		timerBeep.release();
+		if (mPreviewAnalyzer != null)
+			mPreviewAnalyzer.release();
+		// The bitmap meant for the calling app is kept until here, so an accept after a pause still
+		// returns it.
+		if (mOutputBitmap != null)
+			mOutputBitmap.recycle();
 	}
 
 	@Override
@@ -1342,10 +1347,8 @@ public class MainActivity extends Activity {
 		int minRate = 0;
 		int maxRate = 0;
 		for (int[] tab : frameRates) {
-			// This keeps the last range that beats the current one on either bound, not strictly
-			// the range with the highest maximum. Because the list order is the driver's, the
-			// result depends on that order.
-			if ((tab[0] > minRate) || (tab[1] > maxRate)) {
+			// The range with the highest maximum wins; among equal maximums, the higher minimum.
+			if ((tab[1] > maxRate) || (tab[1] == maxRate && tab[0] > minRate)) {
 				minRate = tab[0];
 				maxRate = tab[1];
 			}
@@ -1399,10 +1402,12 @@ public class MainActivity extends Activity {
 			for (int camIdx = 0; camIdx < cameraCount; camIdx++) {
 				Camera.getCameraInfo(camIdx, cameraInfo);
 				// Every matching camera is opened, so if several share a facing, only the last
-				// one's id is kept and the earlier ones stay open.
+				// one's id is kept and the earlier ones are released.
 				if (cameraInfo.facing == cameraFacing) {
 					mCameraFacing = cameraFacing;
 					mCameraId = camIdx;
+					if (camera != null)
+						camera.release();
 					camera = Camera.open(mCameraId);
 				}
 			}
@@ -2508,6 +2513,8 @@ public class MainActivity extends Activity {
 
 	public void timerStart() {
 
+		if (isTimerRunning) // a press while counting down starts no second count
+			return;
 		if (timerMode == TimerMode.DELAY_2_SEC) timerSeconds = 2;
 		else timerSeconds = 10;
 
@@ -2603,14 +2610,16 @@ public class MainActivity extends Activity {
 
 			mPreviewResultPanel.setVisibility(isStartedForResult ? View.VISIBLE : View.GONE);
 			// Any hide animation still running is cancelled and its listener dropped, so it cannot
-			// set the frame to GONE over the new preview.
+			// set the frame to GONE over the new preview; its flag is cleared here instead.
 			mPreviewFrame.animate().setListener(null).cancel();
+			isPreviewAnimating = false;
 			mPreviewImage.setImageBitmap(thumb);
 			mPreviewFrame.setAlpha(1f);
 			mPreviewFrame.setY(0);
 			mPreviewFrame.setVisibility(View.VISIBLE);
 
-			new Handler().postDelayed(
+			mPreviewHideHandler.removeCallbacksAndMessages(null); // an earlier preview's hide is dropped
+			mPreviewHideHandler.postDelayed(
 					new Runnable() {
 						@Override
 						public void run() {

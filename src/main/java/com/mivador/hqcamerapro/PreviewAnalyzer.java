@@ -44,10 +44,18 @@ public class PreviewAnalyzer {
 	public void disable() {
 		if (mCamera != null) {
 			mMyPreviewCallback.isEnabled = false;
-			// isCanceled stops the worker from re-arming the callback, but the thread itself keeps
-			// running and blocks on the semaphore.
+			// isCanceled stops the worker from re-arming the callback; the thread itself keeps
+			// running and blocks on the semaphore until release().
 			mMyPreviewCallback.isCanceled = true;
 		}
+	}
+	
+	/**
+	 * Stop the analysis thread for good, when the activity is destroyed
+	 */
+	public void release() {
+		disable();
+		mMyPreviewCallback.mHistogramAnalyzerThread.interrupt();
 	}
 	
 	/**
@@ -75,13 +83,14 @@ public class PreviewAnalyzer {
 			public void run() {
 				android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_LOWEST);
 				while (true) {
-					// Starts at 0 permits, so the thread sleeps until onPreviewFrame releases one.
-					mSemaphore.acquireUninterruptibly();
+					// Starts at 0 permits, so the thread sleeps until onPreviewFrame releases one, or
+					// ends when release() interrupts it.
+					try { mSemaphore.acquire(); } catch (InterruptedException e) { return; }
 					computeHistogram();
 					mActivity.runOnUiThread(mPublishRunnable);
 					
 					// Wait at least 500ms before generating the next histogram
-					try { sleep(500); } catch (InterruptedException e) { }
+					try { sleep(500); } catch (InterruptedException e) { return; }
 					
 					if (!isCanceled) {
 						// Queue up next frame

@@ -56,7 +56,7 @@ public class Tutorial {
         pages[4] = mOverlay.findViewById(R.id.overlay_step4);
 
         // Only page 0 is made visible here; the other pages keep their layout visibility.
-        // currentPage is not reset, so it is assumed to be 0.
+        currentPage = 0;
         pages[0].setVisibility(View.VISIBLE);
 
         isStarted = true;

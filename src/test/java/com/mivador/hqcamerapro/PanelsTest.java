@@ -97,6 +97,14 @@ public class PanelsTest extends CameraTestBase {
         assertNotNull(data);
         assertEquals(255, data[0]);
         assertEquals(0, data[128]);
+
+        // neither a pause nor a new start of the screen (a camera switch) leaves its analysis thread running
+        Thread analysis = ReflectionHelpers.getField(ReflectionHelpers.getField(activity.mPreviewAnalyzer, "mMyPreviewCallback"), "mHistogramAnalyzerThread");
+        controller.pause().resume();
+        idle(2000);
+        restart();
+        analysis.join(2000);
+        assertFalse(analysis.isAlive());
     }
 
     /** Job 21: btn_more swaps the left columns; a touch of the preview hides the menus, a release brings them back. */

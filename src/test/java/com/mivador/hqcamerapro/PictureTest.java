@@ -81,6 +81,17 @@ public class PictureTest extends CameraTestBase {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.preview_frame).getVisibility());
         assertTrue(activity.mPreviewImage.getDrawable() instanceof BitmapDrawable);
         assertTrue(freeSpace.getText().toString().matches("\\d+"));
+
+        // a touch slides it out; a picture taken while it slides is shown, and a touch hides it again
+        ShadowChoreographer.setPaused(true); // the slide takes its 300 ms
+        View frame = activity.findViewById(R.id.preview_frame);
+        touch(frame, MotionEvent.ACTION_DOWN, 10, 10);
+        shoot();
+        assertEquals(View.VISIBLE, frame.getVisibility());
+        ShadowChoreographer.setPaused(false);
+        touch(frame, MotionEvent.ACTION_DOWN, 10, 10);
+        idle(1000);
+        assertEquals(View.GONE, frame.getVisibility());
     }
 
     @Test
@@ -127,6 +138,8 @@ public class PictureTest extends CameraTestBase {
         shoot();
         assertEquals("2", status());
         idle(1000);
+        assertEquals("1", status());
+        shoot(); // a second press while it counts starts no second count
         assertEquals("1", status());
         assertEquals(0, pictures().length);
         idle(1000);
@@ -192,9 +205,12 @@ public class PictureTest extends CameraTestBase {
 
         shoot();
         assertEquals(View.VISIBLE, frame.getVisibility());
+        controller.pause().resume(); // the screen went off and on again
+        idle(2000);
         click(R.id.btn_preview_accept);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         Bitmap thumb = shadowOf(activity).getResultIntent().getParcelableExtra("data");
+        assertFalse(thumb.isRecycled());
         assertEquals(160, thumb.getWidth());
         assertTrue(activity.isFinishing());
     }

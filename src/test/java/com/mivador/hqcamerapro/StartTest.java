@@ -1,8 +1,12 @@
 package com.mivador.hqcamerapro;
 
+import android.hardware.Camera;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.mivador.hqcamerapro.standin.StandInCamera;
+import com.mivador.hqcamerapro.standin.StandInPhone;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -38,5 +42,14 @@ public class StartTest extends CameraTestBase {
         assertEquals(View.GONE, overlay.findViewById(R.id.overlay_step1).getVisibility());
         // no what's-new dialog on a first install
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    /** A phone with two back cameras: the app holds only one, so the camera opens again on each start. */
+    @Test
+    public void secondBackCameraLeavesNoneOpen() {
+        StandInCamera.add(2, Camera.CameraInfo.CAMERA_FACING_BACK, 90, StandInPhone.BACK_CAMERA);
+        restart();
+        restart();
+        assertNotNull(activity.mCamera);
     }
 }
