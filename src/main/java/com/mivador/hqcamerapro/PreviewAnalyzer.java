@@ -54,7 +54,6 @@ public class PreviewAnalyzer {
 	 * Stop the analysis thread for good, when the activity is destroyed
 	 */
 	public void release() {
-		disable();
 		mMyPreviewCallback.mHistogramAnalyzerThread.interrupt();
 	}
 	
