@@ -30,7 +30,7 @@ public class PanelsTest extends CameraTestBase {
         return activity.findViewById(id);
     }
 
-    /** Job 5: each panel choice reaches the camera and the left-panel icon, and a restart replays it. */
+    /** Each panel choice reaches the camera and the left-panel icon, and a restart replays it. */
     @Test
     public void panelChoicesSetCameraAndIconsAndSurviveRestart() {
         choose(R.id.btn_flash, R.id.btn_flash_on);
@@ -61,7 +61,7 @@ public class PanelsTest extends CameraTestBase {
         assertTrue(view(R.id.btn_flash).isEnabled() && view(R.id.btn_white_balance).isEnabled() && view(R.id.btn_iso).isEnabled());
     }
 
-    /** Job 6: the seek bars set exposure compensation and zoom, and say so in the status label. */
+    /** The seek bars set exposure compensation and zoom, and say so in the status label. */
     @Test
     public void seekBarsSetExposureAndZoom() {
         TextView label = (TextView) view(R.id.statusLabel);
@@ -73,7 +73,7 @@ public class PanelsTest extends CameraTestBase {
         assertEquals("Масштаб: 1.5x", label.getText().toString());
     }
 
-    /** Job 8: the grid panel sets the grid over the preview and its icon, kept across a restart. */
+    /** The grid panel sets the grid over the preview and its icon, kept across a restart. */
     @Test
     public void gridPanelSetsGridType() {
         choose(R.id.btn_grid, R.id.btn_grid_thirds);
@@ -82,7 +82,7 @@ public class PanelsTest extends CameraTestBase {
         assertEquals(R.drawable.ic_grid_thirds, icon(R.id.btn_grid));
     }
 
-    /** Job 9: with the histogram on, a preview frame is analysed and reaches the histogram view. */
+    /** With the histogram on, a preview frame is analysed and reaches the histogram view. */
     @Test
     public void histogramShowsPreviewFrame() throws Exception {
         choose(R.id.btn_histogram, R.id.btn_histogram_on);
@@ -107,7 +107,7 @@ public class PanelsTest extends CameraTestBase {
         assertFalse(analysis.isAlive());
     }
 
-    /** Job 21: btn_more swaps the left columns; a touch of the preview hides the menus, a release brings them back. */
+    /** The more button (btn_more) swaps the left columns; a touch of the preview hides the menus, a release brings them back. */
     @Test
     public void menusSwapHideAndShow() {
         View left = view(R.id.left_panel), left2 = view(R.id.left_panel2), right = view(R.id.right_panel);

@@ -32,7 +32,7 @@ public class PreviewSizeTest extends CameraTestBase {
                 grid.getLeft() + "," + grid.getTop() + "," + grid.getRight() + "," + grid.getBottom());
     }
 
-    /** Issues 4, 5: on the 16:9 screen the biggest 16:9 picture, the biggest 16:9 preview that fits, a 16:9 surface, upright. */
+    /** On the 16:9 screen the biggest 16:9 picture, the biggest 16:9 preview that fits, a 16:9 surface, upright. */
     @Test
     public void defaultSizesMatchScreen() {
         shadowOf(activity.getWindowManager().getDefaultDisplay()).setRotation(Surface.ROTATION_270);
@@ -44,7 +44,7 @@ public class PreviewSizeTest extends CameraTestBase {
         assertTrue(camera().isPreviewing());
     }
 
-    /** Job 7: the dialog lists sizes with a preview of their ratio, biggest first; a choice is applied and remembered. */
+    /** The dialog lists sizes with a preview of their ratio, biggest first; a choice is applied and remembered. */
     @Test
     public void pictureSizeDialogAppliesAndRemembersChoice() {
         click(R.id.btn_picture_size);
@@ -63,7 +63,7 @@ public class PreviewSizeTest extends CameraTestBase {
         }
     }
 
-    /** Issue 4: preview sizes when none of the ratio fits (the nearest one) or none has the ratio (the closest ratio). */
+    /** Preview sizes when none of the ratio fits (the nearest one) or none has the ratio (the closest ratio). */
     @Test
     public void previewSizeFallbacks() {
         List<Camera.Size> previews = params().getSupportedPreviewSizes();

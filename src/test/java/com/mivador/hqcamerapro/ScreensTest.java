@@ -38,7 +38,7 @@ public class ScreensTest extends CameraTestBase {
         return view != null && view.getVisibility() == View.VISIBLE;
     }
 
-    /** Job 10: the settings screen lists the preferences and storage folders; a preview duration of 0 means no preview. */
+    /** The settings screen lists the preferences and storage folders; a preview duration of 0 means no preview. */
     @Test
     public void settingsScreenChoiceTakesEffect() {
         IntentForResult started = openFromSettingsPanel(R.id.btn_settings_settings, SettingsActivity.class);
@@ -62,7 +62,7 @@ public class ScreensTest extends CameraTestBase {
         assertFalse(visible(R.id.preview_frame));
     }
 
-    /** Job 11: switch camera restarts on the front camera, fixed infinity focus, its warning only until "Да". */
+    /** Switch camera restarts on the front camera, fixed infinity focus, its warning only until "Да". */
     @Test
     public void switchCameraToFrontWithWarningOnce() {
         click(R.id.btn_settings);
@@ -82,7 +82,7 @@ public class ScreensTest extends CameraTestBase {
         assertSame(warning, ShadowAlertDialog.getLatestAlertDialog());
     }
 
-    /** Job 12: next and back move between pages, done hides it for good, close hides it. */
+    /** Next and back move between pages, done hides it for good, close hides it. */
     @Test
     public void tutorialPagesCloseAndDone() {
         Prefs.setOverlayDismissed(app, false);
@@ -148,7 +148,7 @@ public class ScreensTest extends CameraTestBase {
         return dialog;
     }
 
-    /** Job 14: what's new after an upgrade; past ten launches rate and share, each until used. */
+    /** What's new after an upgrade; past ten launches rate and share, each until used. */
     @Test
     public void whatsNewAfterUpgradeOffersRateAndShareOnce() {
         AlertDialog dialog = upgradedStart(1);

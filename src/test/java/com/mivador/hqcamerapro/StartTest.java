@@ -21,7 +21,7 @@ public class StartTest extends CameraTestBase {
         // a first start: the tutorial is not done yet
     }
 
-    /** Job 1: back camera, panels with the camera's own buttons, free-space count, icons, tutorial. */
+    /** Back camera, panels with the camera's own buttons, free-space count, icons, tutorial. */
     @Test
     public void firstStartShowsCameraScreenAndTutorial() {
         assertEquals(0, activity.mCameraId);
