@@ -1169,8 +1169,7 @@ public class MainActivity extends Activity {
 		// removes it again, so each resume adds exactly one.
 		setupCameraPreview();
 
-		// The front/back flag is passed as a CameraInfo facing value: 1 for front, 0 for back.
-		mCamera = getCameraInstance(useFrontCamera ? 1 : 0);
+		mCamera = getCameraInstance(useFrontCamera ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK);
 		if (mCamera == null) {
 			showCameraNotAvailableDialog();
 		} else {
@@ -1305,24 +1304,23 @@ public class MainActivity extends Activity {
 		boolean dispatched = true;
 
 		if (volumeKeysEnabled && (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN || event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP)) {					
-			// KeyEvent.ACTION_DOWN and ACTION_UP have the same values as the MotionEvent constants
-			// used here, 0 and 1. The isShutterDown check filters out key auto-repeat.
-			if (event.getAction() == MotionEvent.ACTION_DOWN && !isShutterDown)
+			// The isShutterDown check filters out key auto-repeat.
+			if (event.getAction() == KeyEvent.ACTION_DOWN && !isShutterDown)
 				onShutterDown(mShutterButton);
-			else if (event.getAction() == MotionEvent.ACTION_UP) {
+			else if (event.getAction() == KeyEvent.ACTION_UP) {
 				onShutterUp(mShutterButton);
 				onShutterClick(mShutterButton);
 			}
-		} else if (event.getKeyCode() == 80 /* focus key */) {
-			if (event.getAction() == MotionEvent.ACTION_DOWN && !isFocusButtonDown) {
+		} else if (event.getKeyCode() == KeyEvent.KEYCODE_FOCUS) {
+			if (event.getAction() == KeyEvent.ACTION_DOWN && !isFocusButtonDown) {
 				isFocusButtonDown = true;
 				if (focusMode == FocusMode.ON_SHUTTER_DOWN || focusMode == FocusMode.MACRO) // this mode is focused via focus button
 					camera_autoFocus();
 			}
-			if (event.getAction() == MotionEvent.ACTION_UP)
+			if (event.getAction() == KeyEvent.ACTION_UP)
 				isFocusButtonDown = false;
-		} else if (event.getKeyCode() == 27 /* camera key */) {
-			if (event.getAction() == MotionEvent.ACTION_DOWN && !isCameraButtonDown) {
+		} else if (event.getKeyCode() == KeyEvent.KEYCODE_CAMERA) {
+			if (event.getAction() == KeyEvent.ACTION_DOWN && !isCameraButtonDown) {
 				isCameraButtonDown = true;
 				if (timerMode == TimerMode.BURST_MODE) {
 					isDuringBurst = true;
@@ -1331,7 +1329,7 @@ public class MainActivity extends Activity {
 				} else
 					onShutterClick(mShutterButton);
 			}
-			if (event.getAction() == MotionEvent.ACTION_UP) {
+			if (event.getAction() == KeyEvent.ACTION_UP) {
 				onShutterUp(mShutterButton);
 				isCameraButtonDown = false;
 			}
