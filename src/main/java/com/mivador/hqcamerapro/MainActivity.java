@@ -549,7 +549,7 @@ public class MainActivity extends Activity {
 
 		// enable histogram again with a delay
 		if (histogramEnabled)
-			new Handler().postDelayed(new Runnable() { @Override public void run() { mPreviewAnalyzer.enable(); } }, 100);
+			new Handler().postDelayed(new Runnable() { @Override public void run() { mPreviewAnalyzer.enable(); } }, DURATION_100);
 	}
 
 	public void indicateAutofocusFinishedWithSuccess() {
@@ -577,7 +577,7 @@ public class MainActivity extends Activity {
 
 		// enable histogram again with a delay
 		if (histogramEnabled)
-			new Handler().postDelayed(new Runnable() { @Override public void run() { mPreviewAnalyzer.enable(); } }, 100);
+			new Handler().postDelayed(new Runnable() { @Override public void run() { mPreviewAnalyzer.enable(); } }, DURATION_100);
 	}
 
 	public void indicateAutofocusFinishedWithError() {
@@ -600,12 +600,12 @@ public class MainActivity extends Activity {
 		.animate()
 		.scaleX(1.0f)
 		.scaleY(1.0f)
-		.setDuration(100)
+		.setDuration(DURATION_100)
 		.start();
 
 		// enable histogram again with a delay
 		if (histogramEnabled)
-			new Handler().postDelayed(new Runnable() { @Override public void run() { mPreviewAnalyzer.enable(); } }, 100);
+			new Handler().postDelayed(new Runnable() { @Override public void run() { mPreviewAnalyzer.enable(); } }, DURATION_100);
 	}
 
 	public void indicateViewfinderMoveStart() {
@@ -2554,7 +2554,7 @@ public class MainActivity extends Activity {
 		// The first picture is taken at once and the next two follow after 1 and 2 intervals. With
 		// 1000 ms, shots come at 0, 1 and 2 s.
 		runnable.run();
-		handler.postDelayed(runnable, interval * 1);
+		handler.postDelayed(runnable, interval);
 		handler.postDelayed(runnable, interval * 2);
 	}
 
@@ -2643,7 +2643,7 @@ public class MainActivity extends Activity {
 		mPreviewFrame
 		.animate()
 		.y(mContainer.getHeight())
-		.setDuration(300)
+		.setDuration(DURATION_SHORT)
 		.setListener(new AnimatorListenerAdapter() {
 			@Override
 			public void onAnimationEnd(Animator animator) {
@@ -2655,7 +2655,7 @@ public class MainActivity extends Activity {
 		.start();
 
 		if (histogramEnabled) // restart histogram when preview is closed
-			new Handler().postDelayed(new Runnable() { @Override public void run() { mPreviewAnalyzer.enable(); } }, 300);
+			new Handler().postDelayed(new Runnable() { @Override public void run() { mPreviewAnalyzer.enable(); } }, DURATION_SHORT);
 	}
 
 	public void releasePreviewBitmap() {
