@@ -1344,11 +1344,11 @@ public class MainActivity extends Activity {
 		List<int[]> frameRates = params.getSupportedPreviewFpsRange();
 		int minRate = 0;
 		int maxRate = 0;
-		for (int[] tab : frameRates) {
+		for (int[] range : frameRates) {
 			// The range with the highest maximum wins; among equal maximums, the higher minimum.
-			if ((tab[1] > maxRate) || (tab[1] == maxRate && tab[0] > minRate)) {
-				minRate = tab[0];
-				maxRate = tab[1];
+			if ((range[1] > maxRate) || (range[1] == maxRate && range[0] > minRate)) {
+				minRate = range[0];
+				maxRate = range[1];
 			}
 		}
 		// The range is applied only if some positive range was found. A list of zeros leaves the
