@@ -16,8 +16,8 @@ public class Prefs {
 	private static void initPrefs(Context context) {
 		if (mPrefs == null) {
 		    // Opened once and cached in a static field, so only the first Context passed in is
-		    // used; mode 0 makes the file private to the app.
-		    mPrefs = context.getSharedPreferences(PREFS_OTHER, 0);
+		    // used.
+		    mPrefs = context.getSharedPreferences(PREFS_OTHER, Context.MODE_PRIVATE);
 		}
 	}
 	
