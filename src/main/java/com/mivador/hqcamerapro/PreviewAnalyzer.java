@@ -117,19 +117,19 @@ public class PreviewAnalyzer {
 			if (mData != null) {
 				// Two thirds of an NV21 buffer is the Y plane. Example: 640x480 gives 460800
 				// bytes, so 307200 Y bytes and a stride of 15, about 20480 samples.
-				int MULTIPLIER = (mData.length * 2 / 3) / 20000;
+				int multiplier = (mData.length * 2 / 3) / 20000;
 				// Small frames: sample every byte
-				if (MULTIPLIER == 0) {
-					MULTIPLIER = 1;
+				if (multiplier == 0) {
+					multiplier = 1;
 				}
 				for (int i = 0; i < histogram.length; i++) {
 					histogram[i] = 0;
 				}
 				int max = 0;
 				// Compute the histogram for the Y plane
-				for (int i = 0; i < (mData.length * 2 / 3) / MULTIPLIER; i++) {
+				for (int i = 0; i < (mData.length * 2 / 3) / multiplier; i++) {
 					// The mask turns signed bytes into luminance indexes 0..255.
-					int y = mData[i * MULTIPLIER] & 0xff;
+					int y = mData[i * multiplier] & 0xff;
 					histogram[y]++;
 					if (histogram[y] > max) {
 						max = histogram[y];

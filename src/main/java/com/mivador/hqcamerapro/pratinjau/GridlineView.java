@@ -109,7 +109,7 @@ public class GridlineView extends View {
                 drawDiagonalGrid(canvas);
                 break;
             case COMPLEX:
-                drawCircleGrid2(canvas);
+                drawComplexGrid(canvas);
                 break;
             case OFF:
             default:
@@ -186,7 +186,7 @@ public class GridlineView extends View {
      * The line gaps leave room for the centre circle and squares. Horizontal lines stop at 1.5/4
      * and resume at 2.5/4 of the width, so a 1000px view leaves a gap from 375 to 625.
      */
-    public void drawCircleGrid2(Canvas canvas) {
+    public void drawComplexGrid(Canvas canvas) {
         // horizontal lines
         canvas.drawLine(0, Math.round(height/4.0), Math.round(width*1.5/4), Math.round(height/4.0), paintWhite1);
         canvas.drawLine(Math.round(width*2.5/4), Math.round(height/4.0), width, Math.round(height/4.0), paintWhite1);

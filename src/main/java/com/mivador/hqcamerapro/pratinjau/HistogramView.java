@@ -14,8 +14,8 @@ public class HistogramView extends View {
     final static int RED_COLOR = 0xffff6666;
     final static int GRAY_COLOR = 0xff666666;
 
-    Paint paintWhite3;
-    Paint paintRed3;
+    Paint paintWhiteFill;
+    Paint paintRedFill;
     Paint currentPaint;
 
     DisplayMetrics metrics;
@@ -61,13 +61,13 @@ public class HistogramView extends View {
         metrics = this.getResources().getDisplayMetrics();
         screenDensity = metrics.density;
 
-        paintWhite3 = new Paint();
-        paintWhite3.setColor(WHITE_COLOR);
-        paintWhite3.setStyle(Paint.Style.FILL);
+        paintWhiteFill = new Paint();
+        paintWhiteFill.setColor(WHITE_COLOR);
+        paintWhiteFill.setStyle(Paint.Style.FILL);
 
-        paintRed3 = new Paint();
-        paintRed3.setColor(RED_COLOR);
-        paintRed3.setStyle(Paint.Style.FILL);
+        paintRedFill = new Paint();
+        paintRedFill.setColor(RED_COLOR);
+        paintRedFill.setStyle(Paint.Style.FILL);
     }
 
     @Override
@@ -90,9 +90,9 @@ public class HistogramView extends View {
             // Non-empty bins among the first two or last two are painted red to flag clipped
             // shadows or highlights. Zero bins at the edges stay white.
             if (mData[i] > 0 && (i <= 1 || i >= mData.length - 2)) {
-                currentPaint = paintRed3;
+                currentPaint = paintRedFill;
             } else {
-                currentPaint = paintWhite3;
+                currentPaint = paintWhiteFill;
             }
 
             canvas.drawRect(
